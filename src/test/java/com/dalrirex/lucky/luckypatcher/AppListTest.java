@@ -92,6 +92,7 @@ public class AppListTest {
         MainActivity activity = Phone.launch().get();
         Phone.settle();
         Toolbar toolbar = activity.findViewById(R.id.toolBar);
+        // This app's own APK (the compiled resources here) sorts between Maps and Zip Files.
         File own = new File(activity.getApplicationInfo().sourceDir);
         assertTrue(own.length() > 300000 && own.length() < 2000000);
 

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -123,7 +124,7 @@ public class CardActionsTest {
     public void detailsChoiceFallsBackToTheAppListWhereNoDetailsScreen() {
         shadowOf(activity.getApplication()).checkActivities(true);
         ResolveInfo settings = new ResolveInfo();
-        settings.activityInfo = new android.content.pm.ActivityInfo();
+        settings.activityInfo = new ActivityInfo();
         settings.activityInfo.packageName = "com.android.settings";
         settings.activityInfo.name = "ManageApplications";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
