@@ -8,7 +8,7 @@ import java.util.List;
  * A request for an ad, naming the test devices it was built with.
  */
 public class AdRequest {
-    final List<String> testDevices;
+    private final List<String> testDevices;
 
     AdRequest(List<String> testDevices) {
         this.testDevices = testDevices;
