@@ -248,9 +248,8 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.DataObjectHolder
     }
 
     /**
-     * The result comes back through createdPath, not the return value; doInBackground always
-     * returns null. If extraction throws, createdPath stays null and the result dialog still
-     * appears.
+     * The path comes back through createdPath. doInBackground returns null, or, if extraction
+     * throws, the failure message that the result dialog then shows in place of the path.
      */
     private class MyTask extends AsyncTask<String, Void, String> {
         ProgressDialog progressDialog;
@@ -282,6 +281,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.DataObjectHolder
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return mContext.getResources().getString(R.string.extract_failed) + " " + e.getMessage();
             }
 
             return null;
@@ -295,7 +295,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.DataObjectHolder
             }
             new AlertDialog.Builder(mContext)
                     .setTitle(R.string.app_name)
-                    .setMessage(mContext.getResources().getString(R.string.genrated_path)
+                    .setMessage(s != null ? s : mContext.getResources().getString(R.string.genrated_path)
                             + " " + createdPath)
                     .setPositiveButton(android.R.string.ok, new DismissListener())
                     .setIcon(android.R.drawable.ic_dialog_alert)

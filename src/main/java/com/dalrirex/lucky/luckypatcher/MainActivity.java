@@ -205,6 +205,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             FileInputStream fis = new FileInputStream(info.sourceDir);
             long fileSize = fis.getChannel().size();
+            fis.close();
             // fileSize / 1024 is long division, so it drops the partial KiB before the float step.
             // Example: 5,000,000 bytes becomes 4882 KiB, then 4.767578, rounded to 4.77.
             float val = fileSize / 1024 / 1024.0f;

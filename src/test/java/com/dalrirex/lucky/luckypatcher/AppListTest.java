@@ -56,8 +56,18 @@ public class AppListTest {
         return names;
     }
 
+    /** How many descriptors this process holds open on the installed APK files. */
+    private long openApks() throws Exception {
+        long open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            open += fd.getCanonicalPath().startsWith(folder.getRoot().getCanonicalPath()) ? 1 : 0;
+        }
+        return open;
+    }
+
     @Test
-    public void listsEveryAppByNameWithDatesAndSize() {
+    public void listsEveryAppByNameWithDatesAndSize() throws Exception {
+        long open = openApks();
         MainActivity activity = Phone.launch().get();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
@@ -72,6 +82,8 @@ public class AppListTest {
         assertTrue(cards.get(1).startsWith("Installed Apps | com.dalrirex.lucky.luckypatcher | "));
         assertEquals("Maps | com.example.maps" + dates + "0.29 MB", cards.get(2));
         assertEquals("Zip Files | com.example.zip" + dates + "1.91 MB", cards.get(3));
+        // Measuring the APKs left none of them open.
+        assertTrue(openApks() <= open);
     }
 
     @Test

@@ -93,11 +93,12 @@ public class CardActionsTest {
     }
 
     @Test
-    public void extractingAnUnreadableApkNamesNoPath() {
+    public void extractingAnUnreadableApkSaysItFailed() {
         assertTrue(mapsApk.delete());
         Phone.card(activity, "Maps").performClick();
         Phone.settle();
-        assertEquals("APK saved to null", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("Could not extract the APK: " + mapsApk.getPath()));
     }
 
     @Test
