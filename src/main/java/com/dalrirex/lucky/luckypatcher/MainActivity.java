@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
 
         final PackageManager pm = getPackageManager();
         //get a list of installed apps.
-        List<ApplicationInfo> packages = pm.getInstalledApplications(1048576);
+        List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.MATCH_SYSTEM_ONLY);
         ArrayList<AppDetail> appDetails = new ArrayList<>();
 
         for (ApplicationInfo packageInfo : packages) {
