@@ -52,15 +52,15 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.DataObjectHolder
         public DataObjectHolder(View itemView) {
             super(itemView);
 
-            appIcon = (ImageView) itemView.findViewById(R.id.androidIcon);
-            appName = (TextView) itemView.findViewById(R.id.androidName);
-            appPackage = (TextView) itemView.findViewById(R.id.androidPackage);
-            menuIcon = (ImageView) itemView.findViewById(R.id.menuIcon);
+            appIcon = itemView.findViewById(R.id.androidIcon);
+            appName = itemView.findViewById(R.id.androidName);
+            appPackage = itemView.findViewById(R.id.androidPackage);
+            menuIcon = itemView.findViewById(R.id.menuIcon);
 
-            installDateTv = (TextView) itemView.findViewById(R.id.installDateTv);
-            updateDateTv = (TextView) itemView.findViewById(R.id.updateDateTv);
-            apkSizeTv = (TextView) itemView.findViewById(R.id.apkSizeTv);
-            itemClick = (CardView) itemView.findViewById(R.id.itemClick);
+            installDateTv = itemView.findViewById(R.id.installDateTv);
+            updateDateTv = itemView.findViewById(R.id.updateDateTv);
+            apkSizeTv = itemView.findViewById(R.id.apkSizeTv);
+            itemClick = itemView.findViewById(R.id.itemClick);
 
         }
     }
@@ -70,8 +70,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.DataObjectHolder
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

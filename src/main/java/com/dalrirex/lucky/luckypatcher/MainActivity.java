@@ -54,10 +54,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
 
-        adView = (NativeExpressAdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
 
         mInterstitialAd = new InterstitialAd(this);
@@ -66,9 +66,9 @@ public class MainActivity extends AppCompatActivity {
         requestNewInterstitial();
 
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         new LoadInfo().execute();
-        searchEt = (EditText) findViewById(R.id.searchEt);
+        searchEt = findViewById(R.id.searchEt);
         // Keeps the soft keyboard hidden whenever the window gains focus, even though the search
         // field is on screen.
         hideKeyBoard();
@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity {
             appDetail.setPackageName(packageInfo.packageName);
             appDetail.setAppIcon(packageInfo.loadIcon(pm));
             // If a lookup fails, the date becomes 0 and the epoch date is shown.
-            appDetail.setInstallDate(getInstallDate(pm, packageInfo.packageName) + "");
-            appDetail.setUpdateDate(lastModifiedDate(pm, packageInfo.packageName) + "");
+            appDetail.setInstallDate(getInstallDate(pm, packageInfo.packageName));
+            appDetail.setUpdateDate(lastModifiedDate(pm, packageInfo.packageName));
             appDetail.setAppSize(getAppSize(packageInfo) + " MB");
             appDetails.add(appDetail);
 
