@@ -109,7 +109,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.DataObjectHolder
         AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
         alert.setTitle(R.string.app_name);
         // A checked index of -1 opens the dialog with nothing selected, which matches the reset
-        // value of from.
+        // value of choice.
         alert.setSingleChoiceItems(items, -1, new ChoiceListener());
         alert.setPositiveButton(R.string.ok, new PositiveClickListener(position));
         alert.show();
@@ -119,7 +119,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.DataObjectHolder
      * Holds the choice last picked in the open dialog; -1 means none. It is shared across dialogs,
      * so it is reset after every OK.
      */
-    private int from = -1;
+    private int choice = -1;
 
     public void shareDialog(int position) {
         try {
@@ -146,8 +146,8 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.DataObjectHolder
     public void genrateApk(int position) {
         try {
 
-            // Extraction runs in MyTask so file copying stays off the main thread.
-            new MyTask(mAppDetails.get(position).getPackageName()).execute();
+            // Extraction runs in ExtractTask so file copying stays off the main thread.
+            new ExtractTask(mAppDetails.get(position).getPackageName()).execute();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -177,7 +177,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.DataObjectHolder
     class ChoiceListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            from = which;
+            choice = which;
         }
     }
 
@@ -192,9 +192,9 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.DataObjectHolder
         public void onClick(DialogInterface dialog, int which) {
 
             // Indices follow the order of R.array.dialog_strings.
-            if (from == 0) {
+            if (choice == 0) {
                 genrateApk(position);
-            } else if (from == 1) {
+            } else if (choice == 1) {
                 try {
                     // Any exception while starting the launch intent is reported with a toast
                     // rather than crashing.
@@ -203,7 +203,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.DataObjectHolder
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.unable_to_launch)
                             , Toast.LENGTH_LONG).show();
                 }
-            } else if (from == 2) {
+            } else if (choice == 2) {
                 try {
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + mAppDetails.get(position).getPackageName()));
@@ -212,19 +212,19 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.DataObjectHolder
                     mContext.startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
                 }
 
-            } else if (from == 3) {
+            } else if (choice == 3) {
                 shareDialog(position);
-            } else if (from == 4) {
+            } else if (choice == 4) {
                 Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
                 intent.setData(Uri.parse("package:" + mAppDetails.get(position).getPackageName()));
                 mContext.startActivity(intent);
-            } else if (from == -1) {
+            } else if (choice == -1) {
                 // OK pressed with nothing selected just closes the dialog.
                 dialog.cancel();
             }
 
             // Reset so the next dialog does not inherit this choice.
-            from = -1;
+            choice = -1;
         }
 
     }
@@ -250,12 +250,12 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.DataObjectHolder
      * The path comes back through createdPath. doInBackground returns null, or, if extraction
      * throws, the failure message that the result dialog then shows in place of the path.
      */
-    private class MyTask extends AsyncTask<String, Void, String> {
+    private class ExtractTask extends AsyncTask<String, Void, String> {
         ProgressDialog progressDialog;
         String mPackage;
         String createdPath;
 
-        MyTask(String packageName) {
+        ExtractTask(String packageName) {
             mPackage = packageName;
         }
 
