@@ -119,15 +119,15 @@ public class MainActivity extends AppCompatActivity {
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.MATCH_SYSTEM_ONLY);
         ArrayList<AppDetail> appDetails = new ArrayList<>();
 
-        for (ApplicationInfo packageInfo : packages) {
+        for (ApplicationInfo appInfo : packages) {
             AppDetail appDetail = new AppDetail();
-            appDetail.setAppName(packageInfo.loadLabel(getPackageManager()).toString());
-            appDetail.setPackageName(packageInfo.packageName);
-            appDetail.setAppIcon(packageInfo.loadIcon(pm));
+            appDetail.setAppName(appInfo.loadLabel(getPackageManager()).toString());
+            appDetail.setPackageName(appInfo.packageName);
+            appDetail.setAppIcon(appInfo.loadIcon(pm));
             // If a lookup fails, the date becomes 0 and the epoch date is shown.
-            appDetail.setInstallDate(getInstallDate(pm, packageInfo.packageName));
-            appDetail.setUpdateDate(lastModifiedDate(pm, packageInfo.packageName));
-            appDetail.setAppSize(getAppSize(packageInfo) + " MB");
+            appDetail.setInstallDate(getInstallDate(pm, appInfo.packageName));
+            appDetail.setUpdateDate(lastModifiedDate(pm, appInfo.packageName));
+            appDetail.setAppSize(getAppSize(appInfo) + " MB");
             appDetails.add(appDetail);
 
         }
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private float getAppSize(ApplicationInfo info) {
-        float bytes = 0;
+        float megabytes = 0;
         try {
             FileInputStream fis = new FileInputStream(info.sourceDir);
             long fileSize = fis.getChannel().size();
@@ -209,14 +209,14 @@ public class MainActivity extends AppCompatActivity {
             // fileSize / 1024 is long division, so it drops the partial KiB before the float step.
             // Example: 5,000,000 bytes becomes 4882 KiB, then 4.767578, rounded to 4.77.
             float val = fileSize / 1024 / 1024.0f;
-            BigDecimal appBytes = new BigDecimal(val);
-            appBytes = appBytes.setScale(2, RoundingMode.HALF_EVEN);
-            bytes = appBytes.floatValue();
+            BigDecimal size = new BigDecimal(val);
+            size = size.setScale(2, RoundingMode.HALF_EVEN);
+            megabytes = size.floatValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Returns 0 when the APK cannot be opened.
-        return bytes;
+        return megabytes;
     }
 
     /**
